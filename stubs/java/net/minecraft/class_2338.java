@@ -1,0 +1,71 @@
+// Stand-in for Minecraft's BlockPos and BlockPos.Mutable (see README): only what the mod and the
+// stand-in client call.
+package net.minecraft;
+
+public class class_2338 {
+    protected int x;
+    protected int y;
+    protected int z;
+
+    public class_2338(int x, int y, int z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
+    public static class_2338 method_49637(double x, double y, double z) {
+        return new class_2338((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
+    }
+
+    public int method_10263() {
+        return x;
+    }
+
+    public int method_10264() {
+        return y;
+    }
+
+    public int method_10260() {
+        return z;
+    }
+
+    public class_2338 method_10084() {
+        return new class_2338(x, y + 1, z);
+    }
+
+    public class_2338 method_10074() {
+        return new class_2338(x, y - 1, z);
+    }
+
+    public class_2338 method_10062() {
+        return this;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof class_2338 pos && pos.x == x && pos.y == y && pos.z == z;
+    }
+
+    @Override
+    public int hashCode() {
+        return (y + z * 31) * 31 + x;
+    }
+
+    public static class class_2339 extends class_2338 {
+        public class_2339() {
+            super(0, 0, 0);
+        }
+
+        public class_2339 method_10103(int x, int y, int z) {
+            this.x = x;
+            this.y = y;
+            this.z = z;
+            return this;
+        }
+
+        @Override
+        public class_2338 method_10062() {
+            return new class_2338(x, y, z);
+        }
+    }
+}
