@@ -54,7 +54,7 @@ import org.slf4j.LoggerFactory;
  *   <li>{@code idle_chance} — 0..1</li>
  *   <li>{@code idle_cooldown} — seconds, 0..3600</li>
  *   <li>{@code idle_pitch_min}/{@code idle_pitch_max} — random pitch range, 0..16</li>
- *   <li>{@code idle_category} — sound category name (e.g. blocks, ambient, weather, players)</li>
+ *   <li>{@code idle_category} — sound category name (e.g. block, ambient, weather, player)</li>
  *   <li>{@code idle_air_above}, {@code idle_sky} — true/false exposure filters</li>
  *   <li>{@code idle_cluster} — 1..64</li>
  *   <li>{@code idle_time} — {@code day} or {@code night}</li>
@@ -410,7 +410,7 @@ public final class SoundMapManager {
                     idleCategory = parseCategory(paramValue);
                     if (idleCategory == null) {
                         LOGGER.warn("[CustomBlockSounds] ({}) Unknown idle_category '{}' " +
-                                        "(e.g. blocks/ambient/weather/players), entry skipped", source, paramValue);
+                                        "(e.g. block/ambient/weather/player), entry skipped", source, paramValue);
                         return false;
                     }
                 }
@@ -550,7 +550,7 @@ public final class SoundMapManager {
         };
     }
 
-    /** Maps {@code idle_category} names to sound categories (e.g. blocks, ambient, weather). */
+    /** Maps {@code idle_category} names to sound categories (e.g. block, ambient, weather). */
     private static class_3419 parseCategory(String raw) {
         for (class_3419 category : class_3419.values()) {
             // Category names compare ignoring case.
