@@ -148,10 +148,11 @@ public final class Main {
             for (String pair : text.substring(bracket + 1, text.length() - 1).split(",")) {
                 String[] kv = pair.split("=", 2);
                 class_2769<?> property = block.method_9595().method_11663(kv[0]);
-                if (property == null || kv.length < 2 || property.method_11900(kv[1]).isEmpty()) {
+                Comparable<?> value = property == null || kv.length < 2 ? null : property.method_11900(kv[1]).orElse(null);
+                if (value == null) {
                     throw new IllegalArgumentException("bad property " + pair);
                 }
-                wanted.put(property, property.method_11900(kv[1]).get());
+                wanted.put(property, value);
             }
         }
         return block.method_9595().states.stream()
