@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class class_638 extends class_1937 {
+    private static final class_2680 AIR = class_7923.field_41175.method_17966(class_2960.method_60654("air")).get().method_9564();
     private final Map<class_2338, class_2680> blocks = new HashMap<>();
     public long timeOfDay;
     public boolean raining;
@@ -20,7 +21,7 @@ public class class_638 extends class_1937 {
     @Override
     public class_2680 method_8320(class_2338 pos) {
         class_2680 state = blocks.get(pos);
-        return state != null ? state : class_7923.field_41175.method_17966(class_2960.method_60654("air")).get().method_9564();
+        return state != null ? state : AIR;
     }
 
     @Override
