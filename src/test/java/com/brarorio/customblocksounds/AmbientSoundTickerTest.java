@@ -25,7 +25,7 @@ class AmbientSoundTickerTest {
 
     /** Loads the rules into the world with the blocks ("x y z state") set, ticks three times and returns the play lines. */
     private List<String> played(String rules, class_638 world, String... blocks) {
-        TestPacks.load(dir.resolve(String.valueOf(System.nanoTime())), "{" + SCANNER + rules + "}");
+        TestPacks.load(dir, "{" + SCANNER + rules + "}");
         for (String block : blocks) {
             String[] words = block.split(" ");
             world.setBlock(new class_2338(Integer.parseInt(words[0]), Integer.parseInt(words[1]), Integer.parseInt(words[2])),

@@ -80,7 +80,7 @@ class ServerSoundReplacerTest {
         assertFalse(SoundMapManager.INSTANCE.hasRules());
         assertEquals(null, replace("minecraft:block.glass.step", 0.5, 65, 0.5, 1.0f));
 
-        TestPacks.load(dir.resolve("rules"), "{\"minecraft:glass\": \"type=step, volume=0.5\"}");
+        TestPacks.load(dir, "{\"minecraft:glass\": \"type=step, volume=0.5\"}");
         assertTrue(replace("minecraft:block.glass.step", 0.5, 65, 0.5, 1.0f) != null);
         client.field_1687 = null;
         assertEquals(null, replace("minecraft:block.glass.step", 0.5, 65, 0.5, 1.0f));

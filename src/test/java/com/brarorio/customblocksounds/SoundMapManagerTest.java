@@ -109,7 +109,7 @@ class SoundMapManagerTest {
         assertEquals(new AmbientConfig(10, 12, 6, 5), MAP.getAmbientConfig());
         assertFalse(MAP.hasRules());
 
-        TestPacks.load(dir.resolve("again"), "{\"customblocksounds:ambient\": \"idle_radius=5\"}");
+        TestPacks.load(dir, "{\"customblocksounds:ambient\": \"idle_radius=5\"}");
         assertEquals(new AmbientConfig(6, 5, 4, Integer.MAX_VALUE), MAP.getAmbientConfig());
     }
 }
