@@ -627,6 +627,9 @@ public final class SoundMapManager {
         if (!hasRules) {
             return null;
         }
+        // Read before resolving: load swaps groupCache last, so a group built from the old rules
+        // can only be stored in the old cache.
+        ConcurrentHashMap<class_2680, class_2498> cache = groupCache;
         EnumMap<SoundKind, SoundOverride> sounds = resolve(state);
         // When a state matches only idle rules, this and the GROUP_KINDS check return null, so the
         // vanilla group is kept.
@@ -645,7 +648,7 @@ public final class SoundMapManager {
         }
         // Built once per state. The vanilla supplier is only called on the first miss, and later
         // calls reuse that result.
-        return groupCache.computeIfAbsent(state, s -> {
+        return cache.computeIfAbsent(state, s -> {
             class_2498 base = vanilla.get();
             EnumMap<SoundKind, Float> volumes = new EnumMap<>(SoundKind.class);
             EnumMap<SoundKind, Float> pitches = new EnumMap<>(SoundKind.class);
