@@ -30,7 +30,7 @@ public final class ServerSoundReplacer {
             return false;
         }
 
-        class_2960 eventId = ((class_3414) event.method_11894().comp_349()).comp_3319();
+        class_2960 eventId = event.method_11894().comp_349().comp_3319();
         double x = event.method_11890();
         double y = event.method_11889();
         double z = event.method_11893();
@@ -78,7 +78,7 @@ public final class ServerSoundReplacer {
 
             // An override without a sound keeps the original sound but can still rescale volume
             // and pitch.
-            class_3414 replacement = override.sound() != null ? override.sound() : (class_3414) event.method_11894().comp_349();
+            class_3414 replacement = override.sound() != null ? override.sound() : event.method_11894().comp_349();
             float volume = event.method_11891();
             float pitch = event.method_11892();
             // Scales relative to the group's base value: event 0.15, base 1.0, override 0.5 gives
